@@ -1,0 +1,47 @@
+package ca.gc.cra.db.framework.valueobject;
+
+import ca.gc.cra.db.util.misc.EffectiveDate;
+import ca.gc.cra.db.util.misc.ExpiryDate;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+
+/**
+ * Data versioned by effective and expiry date plus a sequence number, with logical delete by
+ * timestamp.
+ */
+public abstract class PointInTimeBySequenceData extends Data
+  implements EffectiveDate, ExpiryDate
+{
+  private static final long serialVersionUID = -7028745003130525472L;
+  /**
+   * Protected, so Data.clone cannot reach it through getField, and a clone shares this key object.
+   */
+  protected PointInTimeBySequenceKey dataKey;
+
+  static
+  {
+    addTransientMethod(PointInTimeData.class, "getNullIndicators");
+  }
+
+  public abstract void setEffectiveDate(Date paramDate);
+
+  public abstract void setExpiryDate(Date paramDate);
+
+  public abstract void setSequenceNumber(int paramInt);
+
+  public abstract void setLogicalDeleteTimestamp(Timestamp paramTimestamp);
+
+  public DataKey getDataKey()
+  {
+    return this.dataKey;
+  }
+
+  public abstract Date getEffectiveDate();
+
+  public abstract Date getExpiryDate();
+
+  public abstract Timestamp getLogicalDeleteTimestamp();
+
+  public abstract int getSequenceNumber();
+}

@@ -1,0 +1,42 @@
+package ca.gc.cra.db.framework.valueobject;
+
+import ca.gc.cra.db.util.misc.EffectiveDate;
+import ca.gc.cra.db.util.misc.ExpiryDate;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+
+/**
+ * Data versioned by effective and expiry date only, with logical delete by timestamp.
+ */
+public abstract class PointInTimeData extends Data
+  implements EffectiveDate, ExpiryDate
+{
+  private static final long serialVersionUID = -4179337125968589356L;
+  /**
+   * Protected, so a clone made by Data.clone shares this key object.
+   */
+  protected PointInTimeKey dataKey;
+
+  static
+  {
+    addTransientMethod(PointInTimeData.class, "getNullIndicators");
+  }
+
+  public abstract void setEffectiveDate(Date paramDate);
+
+  public abstract void setExpiryDate(Date paramDate);
+
+  public abstract void setLogicalDeleteTimestamp(Timestamp paramTimestamp);
+
+  public DataKey getDataKey()
+  {
+    return this.dataKey;
+  }
+
+  public abstract Date getEffectiveDate();
+
+  public abstract Date getExpiryDate();
+
+  public abstract Timestamp getLogicalDeleteTimestamp();
+}

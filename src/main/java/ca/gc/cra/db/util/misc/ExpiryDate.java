@@ -1,0 +1,15 @@
+package ca.gc.cra.db.util.misc;
+
+import java.sql.Date;
+
+/**
+ * Lets generic code read and set an object's expiry date.
+ */
+public interface ExpiryDate {
+  
+  
+
+  
+  public void setExpiryDate(Date anExpirtyDate);
+  public Date getExpiryDate();
+}

@@ -66,7 +66,7 @@ public abstract class OracleDatabaseManager implements DatabaseManager, Constant
     if (sql != null)
     {
       sql.append(" RETURNING ");
-      SqlHelper.getExpandedFields(null, databaseFieldNames);
+      sql.append(SqlHelper.getExpandedFields(null, databaseFieldNames));
     }
     return sql;
   }

@@ -87,9 +87,10 @@ public abstract class DataException
      */
     public DataException(String newMessageKey, int newSeverityLevel) {
         // Initialize critical SQL state codes.
+        // The default lists are installed only while none is set, so lists set through
+        // setCriticalErrorCodes and setWarningErrorCodes stay in force.
+        if (DataException.criticalErrorCodes == null) {
         final java.util.Vector<String> ccodes = new java.util.Vector<String>();
-        // Every constructor call rebuilds these lists and installs fresh ones in the shared static
-        // fields.
         ccodes.add("01514");
         ccodes.add("23503");
         ccodes.add("42501");
@@ -104,17 +105,17 @@ public abstract class DataException
         ccodes.add("40001");
         ccodes.add("57033");
         ccodes.add("42505");
-        // Replaces any list set earlier through setCriticalErrorCodes. Such a replacement lasts
-        // only until the next DataException is built.
         DataException.criticalErrorCodes = ccodes;
+        }
 
         // Initialize warning SQL state codes.
+        if (DataException.warningErrorCodes == null) {
         final java.util.Vector<String> wcodes = new java.util.Vector<String>();
         wcodes.add("02000");
         wcodes.add("23505");
-        // The warning list is replaced the same way. A state found in both lists maps to CRITICAL,
-        // because getErrorCode checks critical first.
+        // A state found in both lists maps to CRITICAL, because getErrorCode checks critical first.
         DataException.warningErrorCodes = wcodes;
+        }
 
         // Govern parent attributes for this instance.
         this.messageKey = newMessageKey;
@@ -216,8 +217,7 @@ public abstract class DataException
      * @return The SQL state codes considered critical.
      */
     public static Vector<String> getCriticalErrorCodes() {
-        // Returns the live shared list. Adding to it changes the mapping for every class until the
-        // next DataException constructor replaces it.
+        // Returns the live shared list. Adding to it changes the mapping for every class.
         return DataException.criticalErrorCodes;
     }
 
@@ -232,8 +232,7 @@ public abstract class DataException
      * Sets the SQL state codes considered critical.
      */
     public static void setCriticalErrorCodes(Vector<String> newCodes) {
-        // Shared by all threads and subclasses, and replaced again by the next DataException
-        // constructor.
+        // Shared by all threads and subclasses.
         DataException.criticalErrorCodes = newCodes;
     }
 

@@ -1183,10 +1183,17 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
       addStatementValues(statement, valueMap, i + 2, sqlStringBuffer);
     }
 
+    // Concurrency parameters follow the key values that were bound, so only values not equal to
+    // the empty string are counted.
+    int realSize = 0;
+    for (Object value : valueMap.values()) {
+      if (!value.equals("")) {
+        realSize++;
+      }
+    }
+
     if (getConcurrencyManager().getConcurrency() != null) {
-      // Concurrency parameters follow the key values, so their start index depends on the map
-      // size.
-      getConcurrencyManager().populateConcurrencyForPrepared(statement, i + 2 + valueMap.size(),
+      getConcurrencyManager().populateConcurrencyForPrepared(statement, i + 2 + realSize,
           getConcurrencyManager().getConcurrency(), sqlStringBuffer, this);
     }
   }

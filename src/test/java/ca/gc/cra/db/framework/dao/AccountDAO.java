@@ -61,6 +61,7 @@ public class AccountDAO extends GeneralDAO {
       this.acctNo = acctNo;
       this.name = name;
       this.balance = new BigDecimal(balance);
+      this.dataKey = new AccountKey(region, acctNo);
     }
 
     public boolean hasDataKey() {

@@ -14,7 +14,7 @@ import java.util.Vector;
  * Plain-object counterpart of DataBrokerEJB with the same logger, collection and DAO helpers, plus
  * a held ConnectionFactory.
  */
-public class DataBrokerFacade implements Constants {
+public class DataBrokerFacade implements DataBrokerI, Constants {
 	
 	protected ConnectionFactory connectionFactory;
     protected DataLog logger;

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.gc.cra.db.framework.ConnectionFactory;
+import ca.gc.cra.db.framework.Constants;
 import ca.gc.cra.db.framework.concurrency.ConcurrencyData;
 import ca.gc.cra.db.framework.dao.AccountDAO.Account;
 import ca.gc.cra.db.framework.dao.AccountDAO.AccountKey;
@@ -140,7 +141,7 @@ class GeneralDAOTest {
   void log4JWritesTheSqlToTheConfiguredFile() throws Exception {
     dao.create(new Account("EAST", 1, "Ada", "1"));
 
-    File log = new File(dao.LOG_LOCATION, dao.LOG_FILE_NAME);
+    File log = new File(Constants.LOG_LOCATION, Constants.LOG_FILE_NAME);
     assertTrue(Files.readString(log.toPath()).contains("INSERT INTO " + database.getTableQualifier() + ".ACCOUNT"));
   }
 

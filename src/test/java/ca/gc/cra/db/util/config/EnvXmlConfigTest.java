@@ -36,7 +36,6 @@ class EnvXmlConfigTest {
         "<domain name=\"mydomain\"><context name=\"t\">"
         + "<property name=\"empty\" value=\"nil\"/>"
         + "<property name=\"word\" value=\"abc\"/>"
-        + "<property name=\"timetolive-enable\" value=\"false\"/>"
         + "</context>"
         + "<context name=\"ca\"><context name=\"gc\"><context name=\"cra\"><context name=\"db\">"
         + "<context name=\"framework\"><property name=\"timetolive-enable\" value=\"false\"/>"

@@ -27,6 +27,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -674,24 +675,23 @@ public abstract class GeneralDAO extends NormalizedDAO {
     }
 
     private void appendFindStatement(StringBuffer sqlStringBuffer, Map values) {
-        boolean hasValues = !values.isEmpty();
+        // Only a value other than "" writes a condition.
+        boolean hasValues = Collections.frequency(values.values(), "") < values.size();
         boolean hasConcurrency = (getConcurrencyManager().getConcurrency() != null);
         
-        // WHERE is written only when there is a key value or a concurrency setting. The
-        // concurrency clause then comes as a bound clause, an AND clause, or the whole WHERE
-        // clause.
-        if (hasValues || hasConcurrency) {
-        	sqlStringBuffer.append(" WHERE ");
-        }
+        // WHERE is written with the key conditions; without them the concurrency WHERE clause
+        // opens the condition. A set concurrency then adds its bound clause, which begins with
+        // AND; otherwise key conditions are followed by the concurrency AND clause.
         if (hasValues) {
+        	sqlStringBuffer.append(" WHERE ");
         	appendQualifiedFieldNames(sqlStringBuffer, values);
+        } else {
+            sqlStringBuffer.append(getConcurrencyManager().getConcurrencyWhereClause("A", getPrimaryKeyFieldNames()));
         }
         if (hasConcurrency) {
             sqlStringBuffer.append(getConcurrencyManager().getConcurrencyAndClauseForPrepared());
         } else if (hasValues) {
             sqlStringBuffer.append(getConcurrencyManager().getConcurrencyAndClause("A", getPrimaryKeyFieldNames()));
-        } else {
-            sqlStringBuffer.append(getConcurrencyManager().getConcurrencyWhereClause("A", getPrimaryKeyFieldNames()));
         }
     }
 

@@ -34,6 +34,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -1063,7 +1064,8 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
     sqlStringBuffer.append("A." + getLogicalDeleteFieldName());
     sqlStringBuffer.append(" >= ?");
 
-    if (!values.isEmpty()) {
+    // Only a value other than "" writes a condition.
+    if (Collections.frequency(values.values(), "") < values.size()) {
       sqlStringBuffer.append(" AND ");
       appendQualifiedFieldNames(sqlStringBuffer, values);
     }

@@ -33,6 +33,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -239,7 +240,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
                DataFinderException {
 
       validateCreateBase(connection, dao, newData);
-      dao.performCreateConcurrencyCheck(connection, newData.getDataKey());
+      dao.performCreateConcurrencyCheck(connection, newData);
     }
 
     public void validateCreateBase(Connection connection, PointInTimeDAO dao, PointInTimeData newData)
@@ -1548,7 +1549,8 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
     sqlStringBuffer.append("A."+getLogicalDeleteFieldName());
     sqlStringBuffer.append(" >= ?");
 
-    if(!values.isEmpty()){
+    // Only a value other than "" writes a condition.
+    if(Collections.frequency(values.values(), "") < values.size()){
       sqlStringBuffer.append(" AND ");
       appendQualifiedFieldNames(sqlStringBuffer,values);
     }

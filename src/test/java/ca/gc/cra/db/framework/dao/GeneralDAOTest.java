@@ -71,6 +71,7 @@ class GeneralDAOTest {
     assertEquals("Bob", ((Account) dao.findByPrimaryKey(new AccountKey("EAST", 2))).name);
     assertEquals(2, dao.findAll(new AccountKey("EAST", null)).size());
     assertEquals(3, dao.findAll((DataKey) null).size());
+    assertEquals(3, dao.findAll(new AccountKey()).size());
     assertThrows(DataNotFoundException.class, () -> dao.findByPrimaryKey(new AccountKey("NORTH", 1)));
   }
 

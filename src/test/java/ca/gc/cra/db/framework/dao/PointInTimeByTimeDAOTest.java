@@ -81,6 +81,7 @@ class PointInTimeByTimeDAOTest {
 
     assertEquals(2, dao.findAll(new ShiftKey("ON", null), Date.valueOf("2024-03-01"), Time.valueOf("09:00:00"),
         Constants.INFINITY_DATE, Constants.INFINITY_TIME).size());
+    assertEquals(3, dao.findAll(new ShiftKey(null, null), null, null, Constants.INFINITY_DATE, Constants.INFINITY_TIME).size());
     assertEquals(new BigDecimal("1.00"), at("A", DAY + "11:59:59").amount);
     assertEquals(new BigDecimal("2.00"), at("A", DAY + "12:00:00").amount);
     assertThrows(DataNotFoundException.class, () -> at("A", DAY + "07:59:59"));

@@ -74,6 +74,7 @@ class PointInTimeDAOTest {
 
     Collection<?> found = dao.findAll(new RateKey("ON", null), Date.valueOf("2020-05-05"), null);
     assertEquals(2, found.size());
+    assertEquals(2, dao.findAll(new RateKey(null, null), Date.valueOf("2020-05-05"), null).size());
     assertEquals(new BigDecimal("1.00"), at("A", "2020-12-31").amount);
     assertEquals(new BigDecimal("2.00"), at("A", "2021-01-01").amount);
     assertThrows(DataNotFoundException.class, () -> at("A", "2019-12-31"));

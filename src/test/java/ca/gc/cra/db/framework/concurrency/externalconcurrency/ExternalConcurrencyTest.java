@@ -19,7 +19,9 @@ import ca.gc.cra.db.framework.dao.ShiftDAO.Shift;
 import ca.gc.cra.db.framework.dao.ShiftDAO.ShiftKey;
 import ca.gc.cra.db.framework.database.TestDatabase;
 import ca.gc.cra.db.framework.exceptions.DataConcurrencyException;
+import ca.gc.cra.db.framework.exceptions.DataCreateException;
 import ca.gc.cra.db.framework.exceptions.DataNotFoundException;
+import ca.gc.cra.db.framework.valueobject.DataKey;
 import ca.gc.cra.db.util.exception.EnvironmentException;
 
 import java.sql.Date;
@@ -103,6 +105,7 @@ class ExternalConcurrencyTest {
     accounts.setConcurrencyData(east);
 
     assertEquals(2, accounts.findAll(new AccountKey("EAST", null)).size());
+    assertEquals(2, accounts.findAll((DataKey) null).size());
     assertEquals("Bob", account(2).name);
     assertThrows(EnvironmentException.class,
         () -> new ExternalConcurrencyManager(concurrencyDao).setConcurrency(new BlankConcurrencyData()));
@@ -127,5 +130,24 @@ class ExternalConcurrencyTest {
     assertEquals(2, rates.findAll(new RateKey("ON", null), Date.valueOf("2021-01-01"), null).size());
     assertEquals(1, shifts.findAll(new ShiftKey("ON", null), Date.valueOf("2024-03-01"), Time.valueOf("09:00:00"),
         Constants.INFINITY_DATE, Constants.INFINITY_TIME).size());
+  }
+
+  @Test
+  void pointInTimeCreateIsCheckedAgainstTheDataConcurrency() throws Exception {
+    ExternalConcurrencyData current = insert("ON", "clerk");
+    RateDAO rates = new RateDAO();
+    rates.setDatabaseManager(database);
+    rates.setConcurrencyManager(new ExternalConcurrencyManager(concurrencyDao));
+
+    Rate first = new Rate("ON", "A", "1.00", "2020-01-01", "9999-12-31");
+    first.setConcurrencyData(current);
+    assertEquals("A", ((Rate) rates.create(first)).code);
+    assertTrue(concurrencyDao.findByPrimaryKey(current).getConcurrencyControlTimestamp()
+        .after(current.getConcurrencyControlTimestamp()));
+
+    Rate stale = new Rate("ON", "B", "2.00", "2020-01-01", "9999-12-31");
+    stale.setConcurrencyData(current);
+    DataCreateException refused = assertThrows(DataCreateException.class, () -> rates.create(stale));
+    assertTrue(refused.getCause() instanceof DataConcurrencyException);
   }
 }

@@ -38,10 +38,11 @@ public class JBossConnectionFactory implements ConnectionFactory {
 
     // If properties not set
     if( connectionProperties ==  null){
-        //Create properties
-        connectionProperties = new Properties();
+        //Create properties, and share them only once they are filled
+        Hashtable properties = new Properties();
         // Properties is a Hashtable, so it fits the declared field type.
-        connectionProperties.put(Context.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
+        properties.put(Context.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
+        connectionProperties = properties;
     }
 
     return connectionProperties;
@@ -59,8 +60,13 @@ public class JBossConnectionFactory implements ConnectionFactory {
       ctx = new InitialContext(this.getConnectionProperties());
 
       // The pool name given to the constructor is used directly as the JNDI name of the
-      // DataSource.
-      DataSource ds = (DataSource) ctx.lookup(connectionPoolName);
+      // DataSource. The context is closed once the lookup is done.
+      DataSource ds;
+      try {
+        ds = (DataSource) ctx.lookup(connectionPoolName);
+      } finally {
+        ctx.close();
+      }
 
       Connection connection =  ds.getConnection();
 

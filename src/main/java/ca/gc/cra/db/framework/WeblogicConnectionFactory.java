@@ -37,9 +37,10 @@ public class WeblogicConnectionFactory implements ConnectionFactory {
 
     // If properties not set
     if( connectionProperties ==  null){
-        //Create properties
-        connectionProperties = new Hashtable();
-        connectionProperties.put(Context.INITIAL_CONTEXT_FACTORY, "weblogic.jndi.WLInitialContextFactory");
+        //Create properties, and share them only once they are filled
+        Hashtable properties = new Hashtable();
+        properties.put(Context.INITIAL_CONTEXT_FACTORY, "weblogic.jndi.WLInitialContextFactory");
+        connectionProperties = properties;
     }
 
     return connectionProperties;
@@ -56,7 +57,13 @@ public class WeblogicConnectionFactory implements ConnectionFactory {
       Context ctx = null ;
       ctx = new InitialContext(this.getConnectionProperties());
 
-      DataSource ds = (DataSource) ctx.lookup(connectionPoolName);
+      // The context is closed once the lookup is done.
+      DataSource ds;
+      try {
+        ds = (DataSource) ctx.lookup(connectionPoolName);
+      } finally {
+        ctx.close();
+      }
 
       Connection connection =  ds.getConnection();
 

@@ -368,13 +368,14 @@ public abstract class DAO implements Constants {
    */
   protected void setObjectAttributeValue(String attributeName, Data data, Object attributeValue) {
 	try {
-	  // getDeclaredField sees only fields declared on the runtime class itself, not inherited
-	  // ones. Without setAccessible, field.set reaches only public fields. Every failure is
-	  // swallowed, so the value can stay unchanged without notice.
-	  Field field = data.getClass().getDeclaredField(attributeName);
+	  // getField sees public fields, inherited ones included, as getAttributeValue reads them. A
+	  // field that cannot be set is reported, not left unchanged without notice.
+	  Field field = data.getClass().getField(attributeName);
 	  field.set(data, attributeValue);
 	}
 	catch (Exception e) {
+	  throw new EnvironmentException("Cannot set attribute " + attributeName + " on the class "
+		  + data.getClass().getName() + ": " + e);
 	}
   }
 
@@ -493,6 +494,9 @@ public abstract class DAO implements Constants {
 	  // The reflection wrapper is removed so callers see the exception thrown by the invoked
 	  // method itself.
 	  Throwable targetException = invocationTargetException.getTargetException();
+	  if (targetException instanceof Error) {
+		throw (Error) targetException;
+	  }
 	  throw (Exception) targetException;
 	}
   }

@@ -621,6 +621,9 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
       statement.close();
       statement = null;
 
+      if (retrievedData == null) {
+        throw new DataExpireException(oldKey, "Could not find original Data to be expired");
+      }
       validator.validateExpireBase(connection, this, oldKey, retrievedData, expiryDate, expiryTime);
       // Make the first insert
       retrievedData.setExpiryDate(expiryDate);

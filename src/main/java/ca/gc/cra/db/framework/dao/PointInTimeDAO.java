@@ -958,6 +958,11 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
       statement = null;
 
       // Same steps as expire, but without the concurrency check or update.
+      if (retrievedData == null) {
+        throw new DataExpireException(
+          oldKey,
+          "Could not find original Data to be expired");
+      }
       mobjValidator.validateExpireBase(connection,this,oldKey,retrievedData,expiryDate);
       retrievedData.setExpiryDate(expiryDate);
       statement = createInsertStatement(connection, retrievedData);

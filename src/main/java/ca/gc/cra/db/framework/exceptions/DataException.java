@@ -88,33 +88,37 @@ public abstract class DataException
     public DataException(String newMessageKey, int newSeverityLevel) {
         // Initialize critical SQL state codes.
         // The default lists are installed only while none is set, so lists set through
-        // setCriticalErrorCodes and setWarningErrorCodes stay in force.
-        if (DataException.criticalErrorCodes == null) {
-        final java.util.Vector<String> ccodes = new java.util.Vector<String>();
-        ccodes.add("01514");
-        ccodes.add("23503");
-        ccodes.add("42501");
-        ccodes.add("01542");
-        ccodes.add("01518");
-        ccodes.add("51002");
-        ccodes.add("51003");
-        ccodes.add("58004");
-        ccodes.add("57011");
-        ccodes.add("57014");
-        ccodes.add("51005");
-        ccodes.add("40001");
-        ccodes.add("57033");
-        ccodes.add("42505");
-        DataException.criticalErrorCodes = ccodes;
-        }
+        // setCriticalErrorCodes and setWarningErrorCodes stay in force. The class lock keeps a
+        // concurrent set from being overwritten by the defaults.
+        synchronized (DataException.class) {
+            if (DataException.criticalErrorCodes == null) {
+                final java.util.Vector<String> ccodes = new java.util.Vector<String>();
+                ccodes.add("01514");
+                ccodes.add("23503");
+                ccodes.add("42501");
+                ccodes.add("01542");
+                ccodes.add("01518");
+                ccodes.add("51002");
+                ccodes.add("51003");
+                ccodes.add("58004");
+                ccodes.add("57011");
+                ccodes.add("57014");
+                ccodes.add("51005");
+                ccodes.add("40001");
+                ccodes.add("57033");
+                ccodes.add("42505");
+                DataException.criticalErrorCodes = ccodes;
+            }
 
-        // Initialize warning SQL state codes.
-        if (DataException.warningErrorCodes == null) {
-        final java.util.Vector<String> wcodes = new java.util.Vector<String>();
-        wcodes.add("02000");
-        wcodes.add("23505");
-        // A state found in both lists maps to CRITICAL, because getErrorCode checks critical first.
-        DataException.warningErrorCodes = wcodes;
+            // Initialize warning SQL state codes.
+            if (DataException.warningErrorCodes == null) {
+                final java.util.Vector<String> wcodes = new java.util.Vector<String>();
+                wcodes.add("02000");
+                wcodes.add("23505");
+                // A state found in both lists maps to CRITICAL, because getErrorCode checks
+                // critical first.
+                DataException.warningErrorCodes = wcodes;
+            }
         }
 
         // Govern parent attributes for this instance.
@@ -231,7 +235,7 @@ public abstract class DataException
     /**
      * Sets the SQL state codes considered critical.
      */
-    public static void setCriticalErrorCodes(Vector<String> newCodes) {
+    public static synchronized void setCriticalErrorCodes(Vector<String> newCodes) {
         // Shared by all threads and subclasses.
         DataException.criticalErrorCodes = newCodes;
     }
@@ -239,7 +243,7 @@ public abstract class DataException
     /**
      * Sets the SQL state codes considered warnings.
      */
-    public static void setWarningErrorCodes(Vector<String> newCodes) {
+    public static synchronized void setWarningErrorCodes(Vector<String> newCodes) {
         DataException.warningErrorCodes = newCodes;
     }
 } // DataException

@@ -105,9 +105,9 @@ public class Log4JDataLog
     if (getLogToScreen()) {
       log4JLogger.addAppender(getConsoleAppender());
     }
-    // The Log4J level follows the configured threshold, not the call's level. With threshold 2, a
-    // call at 4 is written as INFO, and thresholds outside 1 to 4 write nothing.
-    switch (level) {
+    // The Log4J level follows the call's level: a call at 4 is written as ERROR, whatever the
+    // threshold, and calls outside 1 to 4 write nothing.
+    switch (logLevel) {
       case 1:
         log4JLogger.setLevel(Level.DEBUG);
         log4JLogger.debug(logStringBuffer);
@@ -147,7 +147,7 @@ public class Log4JDataLog
     if (getLogToScreen()) {
       log4JLogger.addAppender(getConsoleAppender());
     }
-    switch (level) {
+    switch (logLevel) {
       case 1:
         log4JLogger.setLevel(Level.DEBUG);
         log4JLogger.debug(logString);
@@ -174,32 +174,34 @@ public class Log4JDataLog
   }
 
   /**
-   * Built once on first use from init parameters. Later changes to those parameters or to the file
-   * name are not picked up.
+   * Built once on first use from init parameters, by one thread at a time. Later changes to those
+   * parameters or to the file name are not picked up.
    */
   private Appender getDatabaseAppender() {
     String fileLocation = null;
     String fileName = null;
     String fullFileName = null;
 
-    if (appender == null) {
-      appender = new RollingFileAppender();
+    synchronized (Log4JDataLog.class) {
+      if (appender == null) {
+        appender = new RollingFileAppender();
 
-      appender.setMaxBackupIndex(DataBrokerConstantsUtils.getInitParameterInt("ca/gc/cra/db/framework/log-max-backup-index"));
-      appender.setMaxFileSize(DataBrokerConstantsUtils.getInitParameterString("ca/gc/cra/db/framework/log-max-file-size"));
+        appender.setMaxBackupIndex(DataBrokerConstantsUtils.getInitParameterInt("ca/gc/cra/db/framework/log-max-backup-index"));
+        appender.setMaxFileSize(DataBrokerConstantsUtils.getInitParameterString("ca/gc/cra/db/framework/log-max-file-size"));
 
-      fileLocation = DataBrokerConstantsUtils.getInitParameterString("ca/gc/cra/db/framework/log-location");
-      fileName = getLogFileName();
-      // For example, location "/logs" and name "db.log" give "/logs/db.log" on Unix.
-      fullFileName = fileLocation + File.separator + fileName;
+        fileLocation = DataBrokerConstantsUtils.getInitParameterString("ca/gc/cra/db/framework/log-location");
+        fileName = getLogFileName();
+        // For example, location "/logs" and name "db.log" give "/logs/db.log" on Unix.
+        fullFileName = fileLocation + File.separator + fileName;
 
-      appender.setFile(fullFileName);
-      appender.setImmediateFlush(true);
+        appender.setFile(fullFileName);
+        appender.setImmediateFlush(true);
 
-      // activateOptions opens the file with the options set above, so file, size and backup
-      // settings must be set before it.
-      appender.activateOptions();
-      appender.setLayout(getLogPattern());
+        // activateOptions opens the file with the options set above, so file, size and backup
+        // settings must be set before it.
+        appender.activateOptions();
+        appender.setLayout(getLogPattern());
+      }
     }
     return appender;
   }

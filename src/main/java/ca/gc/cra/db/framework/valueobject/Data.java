@@ -44,9 +44,11 @@ public abstract class Data extends ValueObject
       if (getDataKey() != null) {
         DataKey objKey = (DataKey)getDataKey().clone();
         Class<? extends Data> objClass = obj.getClass();
-        // the key copy goes into the subclass's public "dataKey" field, if it has one
+        // the key copy goes into the "dataKey" field nearest the subclass, if it has one; the
+        // point-in-time bases declare theirs protected
         try {
-          Field dataKey = objClass.getField("dataKey");
+          Field dataKey = getDataKeyField(objClass);
+          dataKey.setAccessible(true);
           dataKey.set(obj, objKey);
         } catch (SecurityException e) {
         }
@@ -64,6 +66,18 @@ public abstract class Data extends ValueObject
     {
     }
     return obj;
+  }
+
+  private static Field getDataKeyField(Class clazz) throws NoSuchFieldException
+  {
+    try {
+      return clazz.getDeclaredField("dataKey");
+    } catch (NoSuchFieldException e) {
+      if (clazz.getSuperclass() == null) {
+        throw e;
+      }
+      return getDataKeyField(clazz.getSuperclass());
+    }
   }
 
   protected Class getBaseClass()

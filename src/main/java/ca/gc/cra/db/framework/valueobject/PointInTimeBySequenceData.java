@@ -15,7 +15,7 @@ public abstract class PointInTimeBySequenceData extends Data
 {
   private static final long serialVersionUID = -7028745003130525472L;
   /**
-   * Protected, so Data.clone cannot reach it through getField, and a clone shares this key object.
+   * Protected; Data.clone still gives a clone its own copy of this key.
    */
   protected PointInTimeBySequenceKey dataKey;
 

@@ -15,7 +15,7 @@ public abstract class PointInTimeByTimeData extends Data
 {
   private static final long serialVersionUID = 2151023360808854980L;
   /**
-   * Protected, so Data.clone cannot reach it through getField, and a clone shares this key object.
+   * Protected; Data.clone still gives a clone its own copy of this key.
    */
   protected PointInTimeByTimeKey dataKey;
 

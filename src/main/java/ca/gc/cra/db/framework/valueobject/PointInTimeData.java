@@ -14,7 +14,7 @@ public abstract class PointInTimeData extends Data
 {
   private static final long serialVersionUID = -4179337125968589356L;
   /**
-   * Protected, so a clone made by Data.clone shares this key object.
+   * Protected; Data.clone still gives a clone its own copy of this key.
    */
   protected PointInTimeKey dataKey;
 

@@ -2,6 +2,7 @@ package ca.gc.cra.db.framework.valueobject;
 
 import ca.gc.cra.db.framework.concurrency.BlankConcurrencyData;
 import ca.gc.cra.db.framework.concurrency.ConcurrencyData;
+import ca.gc.cra.db.util.misc.DateNoTime;
 import ca.gc.cra.db.util.validation.DateUtil;
 
 import java.beans.BeanInfo;
@@ -54,7 +55,7 @@ public abstract class ValueObject
    * If the class has no public no-argument method of that name, only a stack trace is printed.
    * Nothing is added when a listed class is already a supertype.
    */
-  protected static void addTransientMethod(Class clazz, String methodName)
+  protected static synchronized void addTransientMethod(Class clazz, String methodName)
   {
     try
     {
@@ -144,6 +145,10 @@ public abstract class ValueObject
           }
         else
         {
+          // Decimals and dates are hashed in the form equals compares them in: 1.0 and 1.00 alike,
+          // and a date without its time of day.
+          if (value instanceof BigDecimal) value = ((BigDecimal)value).stripTrailingZeros();
+          if (value instanceof Date) value = DateNoTime.removeTime((Date)value);
           hashCode = 31 * hashCode + (value == null ? 0 : value.hashCode());
         }
       }
@@ -164,14 +169,18 @@ public abstract class ValueObject
 
   public int compareTo(Object obj)
   {
-    // Unequal objects are ordered by descending hash code.
+    // Unequal objects are ordered by descending hash code, and objects whose hash codes tie by
+    // their identity hash codes, so that each order is the reverse of the other.
     if (equals(obj)) {
       return 0;
     }
     if (obj.hashCode() < hashCode()) {
       return -1;
     }
-    return 1;
+    if (obj.hashCode() > hashCode()) {
+      return 1;
+    }
+    return Integer.compare(System.identityHashCode(obj), System.identityHashCode(this));
   }
 
   public Object clone()
@@ -279,18 +288,21 @@ public abstract class ValueObject
   }
 
   protected boolean isMethodTransient(String methodName) {
-    ArrayList<Class<ValueObject>> classes = transientMethods.get(methodName);
-    if (classes != null) {
-      if (classes.contains(getClass())) {
-        return true;
-      }
-      for (Class clazz : classes) {
-        if (clazz.isAssignableFrom(getClass())) {
+    // Read under the lock that addTransientMethod writes under.
+    synchronized (ValueObject.class) {
+      ArrayList<Class<ValueObject>> classes = transientMethods.get(methodName);
+      if (classes != null) {
+        if (classes.contains(getClass())) {
           return true;
         }
+        for (Class clazz : classes) {
+          if (clazz.isAssignableFrom(getClass())) {
+            return true;
+          }
+        }
       }
+      return false;
     }
-    return false;
   }
 
   /**

@@ -70,14 +70,14 @@ public class AccessBean {
          * Built lazily on first use. resetting is not offered, so mappings stay for the life of
          * the class.
          */
-        static Map getFacadeMap() {
+        static synchronized Map getFacadeMap() {
             if (facadeMap == null) {
                 facadeMap = new Hashtable();
             }
             return facadeMap;
         }
 
-        static Vector getFilesParsed() {
+        static synchronized Vector getFilesParsed() {
             if (filesParsed == null) {
                 filesParsed = new Vector();
             }
@@ -178,16 +178,16 @@ public class AccessBean {
                     facade = facadeClass.newInstance();
                 } catch (Exception e) {
                     throw new EnvironmentException("Error creating new instance for class "
-                              + facadeInfo.getFacadeClass().toString()
+                              + facadeClass.toString()
                               + ": " + e.getMessage());
                 }
 
             } else {
 
                 throw new EnvironmentException("Error creating new instance for class "
-                          + facadeInfo.getFacadeClass().toString()
+                          + facadeClass.toString()
                           + " since it does not implement the interface "
-                          + facadeInfo.getFacadeInterface().toString());
+                          + facadeInterface.toString());
             }
 
             return facade;
@@ -374,7 +374,7 @@ public class AccessBean {
             return method;
         }
 
-        static TimeToLiveCache getEJBHomeMap() {
+        static synchronized TimeToLiveCache getEJBHomeMap() {
             if (ejbHomeMap == null) {
                 // The argument is 24 * 60 = 1440; its unit is defined by TimeToLiveCache.
                 ejbHomeMap = new TimeToLiveCache(24 * 60);

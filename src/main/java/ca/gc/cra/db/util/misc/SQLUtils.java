@@ -22,8 +22,11 @@ public class SQLUtils {
     return aShort + "";    
   }
 
+  /**
+   * A quoted literal: O'Brien gives 'O''Brien'.
+   */
   public static String  fullyFormat(String aString){  
-    return "'" + aString +"'";
+    return "'" + String.valueOf(aString).replace("'", "''") +"'";
   }
 
 

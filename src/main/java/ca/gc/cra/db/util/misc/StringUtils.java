@@ -169,8 +169,8 @@ public class StringUtils
       StringBuffer result = new StringBuffer();
       
       // Matches are replaced left to right without overlap: "aaa" with pattern "aa" and
-      // replacement "b" gives "ba".
-      while ((e = str.indexOf(pattern, s)) >= 0)
+      // replacement "b" gives "ba". An empty pattern matches nothing.
+      while (pattern.length() > 0 && (e = str.indexOf(pattern, s)) >= 0)
       {
           result.append(str.substring(s, e));
           result.append(replace);
@@ -389,7 +389,8 @@ public class StringUtils
                  {
                    
                    // Without hyphenation the long word is kept whole and the break goes after the
-                   // first space found from the line start.
+                   // first space found from the line start, or at the end when there is none.
+                   lastSpace = str.length();
                    for (int j = totalChars; j < str.length(); j++)
                    {
                      if (str.charAt(j) == ' ')

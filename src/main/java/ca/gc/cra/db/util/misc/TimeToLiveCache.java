@@ -29,7 +29,8 @@ public class TimeToLiveCache
       return null;
     else if (cacheEntry.hasTimeToLiveExpired())
     {
-      internalCache.remove(key);
+      // Only the expired entry goes; one put meanwhile stays.
+      internalCache.remove(key, cacheEntry);
       return null;
     }
     return cacheEntry.getValue();
@@ -42,7 +43,7 @@ public class TimeToLiveCache
 
   public boolean equals(Object o)
   {
-    return this.internalCache.equals(o);
+    return (o instanceof TimeToLiveCache) && this.internalCache.equals(((TimeToLiveCache)o).internalCache);
   }
 
   public int hashCode()

@@ -305,10 +305,14 @@ public abstract class DateUtil {
                     throw new DateException(invalidDate);
                 }
 
-                // Date.valueOf rolls an overflowing day into the next month. Reading the fields
-                // back and comparing catches this: "2023","02","30" reads back as 2023-03-02 and
-                // is rejected.
-                in_dt = Date.valueOf(yr + "-" + mth + "-" + day);
+                // Date.valueOf rejects a month outside 01-12 or a day outside 01-31, and rolls an
+                // overflowing day into the next month. Reading the fields back and comparing
+                // catches this: "2023","02","30" reads back as 2023-03-02 and is rejected.
+                try {
+                    in_dt = Date.valueOf(yr + "-" + mth + "-" + day);
+                } catch (IllegalArgumentException e) {
+                    throw new DateException(invalidDate);
+                }
 				inDate.setTime(in_dt);
 
 				iyr = inDate.get(Calendar.YEAR); 
@@ -607,7 +611,8 @@ public abstract class DateUtil {
 		int min = Integer.parseInt(minString);
 
 		Calendar cal = Calendar.getInstance();
-		// The month is zero-based in Calendar, hence the - 1.
+		// The month is zero-based in Calendar, hence the - 1. Seconds and milliseconds are zero.
+		cal.clear();
 		cal.set(year, month - 1, day, hrs, min);
 		return cal.getTime();
 	}

@@ -24,6 +24,7 @@ import ca.gc.cra.db.framework.valueobject.DataKey;
 import ca.gc.cra.db.util.exception.EnvironmentException;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,6 +33,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -144,6 +148,12 @@ class GeneralDAOTest {
 
     File log = new File(Constants.LOG_LOCATION, Constants.LOG_FILE_NAME);
     assertTrue(Files.readString(log.toPath()).contains("INSERT INTO " + database.getTableQualifier() + ".ACCOUNT"));
+
+    StringWriter levels = new StringWriter();
+    Logger.getLogger(AccountDAO.class).addAppender(new WriterAppender(new PatternLayout("%p %m%n"), levels));
+    dao.log("failed", 4);
+    dao.log(new StringBuffer("failed too"), 4);
+    assertEquals("ERROR failed\nERROR failed too\n", levels.toString());
   }
 
   @Test

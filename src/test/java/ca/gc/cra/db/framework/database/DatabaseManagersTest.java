@@ -58,6 +58,7 @@ class DatabaseManagersTest {
     assertEquals("'2024-03-05'", db2.fullyFormatDate(DATE));
     assertEquals("2024-03-05-07.08.09.123456", db2.formatTimestamp(TIME));
     assertEquals("'2024-03-05-07.08.09.123456'", SQLUtils.fullyFormat(db2, TIME));
+    assertEquals("'O''Brien'", SQLUtils.fullyFormat("O'Brien"));
     assertEquals("SELECT * FROM FINAL TABLE (INSERT X)", wrap(db2));
     assertNull(db2.wrapSQL(null, FIELDS));
     assertEquals("CURRENT TIMESTAMP CURRENT DATE CURRENT TIME", SQLUtils.getCurrentTimestampString(db2) + " "

@@ -69,9 +69,16 @@ class ValueObjectTest {
     second.nullIndicators = new boolean[] { true };
 
     assertEquals(first, second);
+    assertEquals(first.hashCode(), second.hashCode());
     assertNotEquals(first, note("b", morning, "1.0"));
     assertNotEquals(first, note("a", morning, "2"));
     assertEquals(note("a", morning, "1.0").hashCode(), note("a", morning, "1.0").hashCode());
+
+    Note aa = note("Aa", morning, "1");
+    Note bb = note("BB", morning, "1");
+    assertEquals(aa.hashCode(), bb.hashCode());
+    assertEquals(-Integer.signum(aa.compareTo(bb)), Integer.signum(bb.compareTo(aa)));
+    assertNotEquals(0, aa.compareTo(bb));
   }
 
   @Test

@@ -55,6 +55,7 @@ class AccessBeanTest {
     Context context = new InitialContext();
     context.rebind("ejb/Mismatched", new Home("ejb/Mismatched"));
     context.rebind("ejb/Unmapped", new Home("ejb/Unmapped"));
+    context.rebind("ejb/LoadedLater", new Home("ejb/LoadedLater"));
 
     Path xml = folder.resolve("AccessBean.xml");
     Files.writeString(xml, "<?xml version=\"1.0\"?><facades>"
@@ -82,5 +83,14 @@ class AccessBeanTest {
     assertEquals("bean from ejb/Mismatched", AccessBean.getBean(file, "ejb/Mismatched"));
     assertEquals("bean from ejb/Unmapped", AccessBean.getBean(file, "ejb/Unmapped"));
     assertThrows(RemoteException.class, () -> AccessBean.getBean(file, "ejb/Nowhere"));
+
+    // A facade whose class is loaded by name only when the bean is asked for.
+    AccessBean.FacadeHandler.getFacadeMap().put("ejb/LoadedLater",
+        new FacadeInfo(DataBrokerI.class.getName(), String.class.getName()) {
+          public Class getFacadeClass() {
+            return null;
+          }
+        });
+    assertEquals("bean from ejb/LoadedLater", AccessBean.getBean(file, "ejb/LoadedLater"));
   }
 }

@@ -2,7 +2,10 @@ package ca.gc.cra.db.util.misc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +24,8 @@ class StringUtilsTest {
     assertEquals("x-b.a", StringUtils.searchAndReplaceFirstOccurence("x.b.a", ".", "-"));
     assertEquals("x.b.a", StringUtils.searchAndReplaceFirstOccurence("x.b.a", ".", ""));
     assertEquals("", StringUtils.searchAndReplaceFirstOccurence(null, ".", "-"));
+    assertEquals("x.b.a", assertTimeoutPreemptively(Duration.ofSeconds(5),
+        () -> StringUtils.searchAndReplace("x.b.a", "", "-")));
   }
 
   @Test
@@ -39,5 +44,7 @@ class StringUtilsTest {
   void wrapsWords() {
     assertEquals("one two \nthree", StringUtils.wordWrap("one two three", 7, false));
     assertEquals("abcdefghi-\njklmnop", StringUtils.wordWrap("abcdefghijklmnop", 10, true));
+    assertEquals("abcdefghijklmnop\n", assertTimeoutPreemptively(Duration.ofSeconds(5),
+        () -> StringUtils.wordWrap("abcdefghijklmnop", 10, false)));
   }
 }

@@ -32,6 +32,8 @@ class TimeToLiveTest {
 
     assertNull(cache.get("key"));
     assertEquals("value", lasting.get("key"));
+    assertTrue(lasting.equals(lasting));
+    assertFalse(lasting.equals(cache));
     assertTrue(entry.hasTimeToLiveExpired());
 
     entry.refreshCacheEntry("new", 5);

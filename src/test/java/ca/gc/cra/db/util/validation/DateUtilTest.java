@@ -25,6 +25,8 @@ class DateUtilTest {
     assertEquals(day("2024-03-07"), DateUtil.dateParse("2024", "3", "7"));
     assertEquals(day("2024-03-07"), DateUtil.getDateFromString("2024-03-07"));
     assertThrows(DateException.class, () -> DateUtil.validDateFormat("2023", "02", "30"));
+    assertThrows(DateException.class, () -> DateUtil.validDateFormat("2023", "13", "01"));
+    assertThrows(DateException.class, () -> DateUtil.dateParse("2023", "01", "00"));
     assertThrows(DateException.class, () -> DateUtil.dateParse("24", "02", "01"));
     assertEquals("Incomplete date information provided",
         assertThrows(DateException.class, () -> DateUtil.dateParse("2024", "", "7")).getMessage());

@@ -239,9 +239,9 @@ public abstract class ExternalConcurrencyDAO extends GeneralDAO {
         ExternalConcurrencyData data = new ExternalConcurrencyData(createKey(resultSet));
 
         data.setConcurrencyControlTimestamp(resultSet.getTimestamp(CONC_TSTMP));
-        // A null CONC_TRK_UID column throws NullPointerException at trim. Otherwise, blanks around
-        // the stored id are removed.
-        data.setConcurrencyTrackingUserId(resultSet.getString(CONC_TRK_UID).trim());
+        // Blanks around the stored id are removed; a null CONC_TRK_UID column stays null.
+        String trackingUserId = resultSet.getString(CONC_TRK_UID);
+        data.setConcurrencyTrackingUserId(trackingUserId == null ? null : trackingUserId.trim());
 
         return data;
     }

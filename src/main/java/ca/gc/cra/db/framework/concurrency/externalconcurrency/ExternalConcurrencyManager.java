@@ -202,8 +202,8 @@ public class ExternalConcurrencyManager implements ConcurrencyManager, Constants
         // is compared, not the user id.
         ExternalConcurrencyData newData = getConcurrencyDAO(ndao).findByPrimaryKey(oldData);
 
-        // Compare the time stamps, if they are not equal then throw the concurrency exception
-        if (!oldData.getConcurrencyControlTimestamp().equals(newData.getConcurrencyControlTimestamp())){
+        // A missing row, or time stamps that are not equal, throw the concurrency exception
+        if (newData == null || !oldData.getConcurrencyControlTimestamp().equals(newData.getConcurrencyControlTimestamp())){
             // The exception carries code 1 and the toString of the caller's copy.
             throw new DataConcurrencyException(1, "Timestamp not equal for: " + oldData.toString());
         }
@@ -263,15 +263,10 @@ public class ExternalConcurrencyManager implements ConcurrencyManager, Constants
      * @return a <code>ConcurrencyData</code> value
      */
     @Override
-    public ConcurrencyData createConcurrencyValueObject(ResultSet resultSet){
-        try {
-            // This uses the DAO's last settings without reconfiguring it. SQLException and
-            // NullPointerException both end as null; a null CONC_TRK_UID column is one source of
-            // the latter.
-            return (ConcurrencyData)externalConcurrencyDAO.createValueObject(resultSet);
-        } catch (SQLException ex){}
-        catch (NullPointerException ex){}
-        return null;
+    public ConcurrencyData createConcurrencyValueObject(ResultSet resultSet) throws SQLException {
+        // This uses the DAO's last settings without reconfiguring it. A failed read reaches the
+        // caller.
+        return (ConcurrencyData)externalConcurrencyDAO.createValueObject(resultSet);
     }
 
     /**

@@ -20,12 +20,14 @@ import ca.gc.cra.db.framework.dao.ShiftDAO.ShiftKey;
 import ca.gc.cra.db.framework.database.TestDatabase;
 import ca.gc.cra.db.framework.exceptions.DataConcurrencyException;
 import ca.gc.cra.db.framework.exceptions.DataCreateException;
+import ca.gc.cra.db.framework.exceptions.DataExpireException;
 import ca.gc.cra.db.framework.exceptions.DataNotFoundException;
 import ca.gc.cra.db.framework.valueobject.DataKey;
 import ca.gc.cra.db.util.exception.EnvironmentException;
 
 import java.sql.Date;
 import java.sql.Time;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -92,6 +94,10 @@ class ExternalConcurrencyTest {
     assertTrue(((ExternalConcurrencyData) removed.getConcurrencyData()).getConcurrencyControlTimestamp()
         .after(next.getConcurrencyControlTimestamp()));
     assertThrows(DataNotFoundException.class, () -> account(2));
+
+    database.execute("DELETE FROM {schema}.REGION_CONC");
+    changed.dataKey.setConcurrencyData(next);
+    assertThrows(DataConcurrencyException.class, () -> accounts.remove(changed.dataKey));
   }
 
   @Test
@@ -149,5 +155,31 @@ class ExternalConcurrencyTest {
     stale.setConcurrencyData(current);
     DataCreateException refused = assertThrows(DataCreateException.class, () -> rates.create(stale));
     assertTrue(refused.getCause() instanceof DataConcurrencyException);
+  }
+
+  @Test
+  void pointInTimeExpireAllRefusesALaterKeyOfTheGroupWithNoVersionInForce() throws Exception {
+    ExternalConcurrencyData on = insert("ON", "clerk");
+    RateDAO rates = new RateDAO();
+    rates.setDatabaseManager(database);
+    RateKey open = ((Rate) rates.create(new Rate("ON", "A", "1.00", "2020-01-01", "9999-12-31"))).key();
+    RateKey ended = ((Rate) rates.create(new Rate("ON", "B", "2.00", "2020-01-01", "2020-06-01"))).key();
+    ShiftDAO shifts = new ShiftDAO();
+    shifts.setDatabaseManager(database);
+    ShiftKey openShift = ((Shift) shifts.create(new Shift("ON", "A", "1.00", "2024-03-01 08:00:00", "9999-12-31 23:59:59"))).key();
+    ShiftKey endedShift = ((Shift) shifts.create(new Shift("ON", "B", "2.00", "2024-03-01 08:00:00", "2024-03-01 10:00:00"))).key();
+    rates.setConcurrencyManager(new ExternalConcurrencyManager(concurrencyDao));
+    shifts.setConcurrencyManager(new ExternalConcurrencyManager(concurrencyDao));
+
+    open.setConcurrencyData(on);
+    ended.setConcurrencyData(on);
+    assertThrows(DataExpireException.class,
+        () -> rates.expireAll(Arrays.asList(open, ended), Date.valueOf("2021-01-01")));
+
+    ExternalConcurrencyData current = concurrencyDao.findByPrimaryKey(on);
+    openShift.setConcurrencyData(current);
+    endedShift.setConcurrencyData(current);
+    assertThrows(DataExpireException.class, () -> shifts.expireAll(Arrays.asList(openShift, endedShift),
+        Date.valueOf("2024-03-01"), Time.valueOf("14:00:00")));
   }
 }

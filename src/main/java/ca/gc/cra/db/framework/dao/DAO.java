@@ -286,15 +286,15 @@ public abstract class DAO implements Constants {
   /** Closes the provided connection and statement */
   protected void closeConnection(Connection connection, Statement aStatement) {
 	// The statement is closed before its connection. The finally block still attempts the
-	// connection close if the statement close fails. Failures are only logged at level 4 and never
-	// thrown.
+	// connection close if the statement close fails. Failures are only logged at ERROR level and
+	// never thrown.
 	try {
 	  if (aStatement != null) {
 		aStatement.close();
 	  }
 	}
 	catch (SQLException e) {
-	  log(e.getMessage(), 4);
+	  log(e.getMessage(), ERROR);
 	}
 	finally {
 	  try {
@@ -303,7 +303,7 @@ public abstract class DAO implements Constants {
 		}
 	  }
 	  catch (SQLException e) {
-		log(e.getMessage(), 4);
+		log(e.getMessage(), ERROR);
 	  }
 	}
   }

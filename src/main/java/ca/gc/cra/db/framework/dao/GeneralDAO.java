@@ -500,7 +500,7 @@ public abstract class GeneralDAO extends NormalizedDAO {
         PreparedStatement statement = connection.prepareStatement(sqlStringBuffer.toString());
 
         appendChangeStatementValues(sqlStringBuffer, statement, oldKey, newData);
-        log(sqlStringBuffer, 2);
+        log(sqlStringBuffer, INFO);
 
         return statement;
     }
@@ -518,7 +518,7 @@ public abstract class GeneralDAO extends NormalizedDAO {
 
         appendFindStatementValues(sqlStringBuffer, statement, values);
 
-        log(sqlStringBuffer, 2);
+        log(sqlStringBuffer, INFO);
 
         return statement;
     }
@@ -540,7 +540,7 @@ public abstract class GeneralDAO extends NormalizedDAO {
         statement = connection.prepareStatement(sqlStringBuffer.toString());
 
         appendInsertStatementValues(sqlStringBuffer, statement, data);
-        log(sqlStringBuffer, 2);
+        log(sqlStringBuffer, INFO);
 
         return statement;
     }
@@ -560,7 +560,7 @@ public abstract class GeneralDAO extends NormalizedDAO {
         statement = connection.prepareStatement(sqlStringBuffer.toString());
         
         addStatementValues(statement, getLogicalKeyMap(key), 1, sqlStringBuffer);
-        log(sqlStringBuffer, 2);
+        log(sqlStringBuffer, INFO);
 
         return statement;
     }

@@ -725,7 +725,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
     Connection connection = null;
     PreparedStatement statement = null;
 
-    log("PitUnion", 2);
+    log("PitUnion", INFO);
     try {
       connection = getConnection();
       statement = createFindStatementUnion(connection, data);
@@ -885,7 +885,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
     log(sqlStringBuffer);
     statement = connection.prepareStatement(sqlStringBuffer.toString());
     appendFindStatementValues(sqlStringBuffer, statement, targetDate, targetTime, viewDate, viewTime,values);
-    log(sqlStringBuffer, 2);
+    log(sqlStringBuffer, INFO);
 
     return statement;
   }
@@ -923,7 +923,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
     statement = connection.prepareStatement(sqlStringBuffer.toString());
     this.appendFindStatementUnionValues(sqlStringBuffer, statement, effectiveDate, effectiveTime,
         expiryDate, expiryTime, keyValues);
-    log(sqlStringBuffer, 2);
+    log(sqlStringBuffer, INFO);
 
     return statement;
   }
@@ -947,7 +947,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
     log(sqlStringBuffer);
     statement = connection.prepareStatement(sqlStringBuffer.toString());
     appendInsertStatementValues(sqlStringBuffer, statement, data);
-    log(sqlStringBuffer, 2);
+    log(sqlStringBuffer, INFO);
     // Callers run this with executeQuery and read the stored row, including its database-assigned
     // create timestamp, from the first result row.
     return statement;
@@ -993,7 +993,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
     // Parameter 1 is the create timestamp, and key values start at 2.
     setStatementValue(statement, 1, createTimestamp, sqlStringBuffer);
     addStatementValues(statement, getLogicalKeyMap(key), 2, sqlStringBuffer);
-    log(sqlStringBuffer, 2);
+    log(sqlStringBuffer, INFO);
 
     return statement;
   }

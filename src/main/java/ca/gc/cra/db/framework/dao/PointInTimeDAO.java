@@ -1101,7 +1101,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
       throws DataFinderException, DataDeadlockException, DataConnectionException {
     Connection conn = null;
     PreparedStatement stmnt = null;
-    log("PitUnion", 2);
+    log("PitUnion", INFO);
 
     try {
       conn = getConnection();
@@ -1319,7 +1319,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
     statement =
       connection.prepareStatement(sqlStringBuffer.toString());
     appendFindStatementValues(sqlStringBuffer, statement, targetDate, viewDate, values);
-    log(sqlStringBuffer, 2);
+    log(sqlStringBuffer, INFO);
     return statement;
   }
   
@@ -1395,7 +1395,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
       // unlike the count used by the plain find statement.
       getConcurrencyManager().populateConcurrencyForPrepared(statement,keyValues.size()+3,getConcurrencyManager().getConcurrency(),sqlStringBuffer,this);
     }
-    log(sqlStringBuffer, 2);
+    log(sqlStringBuffer, INFO);
     return statement;
   }
 
@@ -1428,7 +1428,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
     statement =
         connection.prepareStatement(sqlStringBuffer.toString());
     appendInsertStatementValues(sqlStringBuffer, statement, data);
-    log(sqlStringBuffer, 2);
+    log(sqlStringBuffer, INFO);
 
     return statement;
   }
@@ -1486,7 +1486,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
     setStatementValue(statement,1,createTimestamp,sqlStringBuffer);
     addStatementValues(statement,getLogicalKeyMap(key),2,sqlStringBuffer);
 
-    log(sqlStringBuffer, 2);
+    log(sqlStringBuffer, INFO);
 
     return statement;
   }

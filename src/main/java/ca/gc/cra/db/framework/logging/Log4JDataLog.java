@@ -86,8 +86,8 @@ public class Log4JDataLog
   }
 
   public void log(DAO dao, StringBuffer logStringBuffer) {
-    // Calls without an explicit level log at 1, the lowest of the four levels handled below.
-    log(dao, logStringBuffer, 1);
+    // Calls without an explicit level log at DEBUG, the lowest of the four levels handled below.
+    log(dao, logStringBuffer, DEBUG);
   }
 
   public void log(DAO dao, StringBuffer logStringBuffer, int logLevel) {
@@ -105,22 +105,22 @@ public class Log4JDataLog
     if (getLogToScreen()) {
       log4JLogger.addAppender(getConsoleAppender());
     }
-    // The Log4J level follows the call's level: a call at 4 is written as ERROR, whatever the
-    // threshold, and calls outside 1 to 4 write nothing.
+    // The Log4J level follows the call's level, whatever the threshold, and calls outside DEBUG to
+    // ERROR write nothing.
     switch (logLevel) {
-      case 1:
+      case DEBUG:
         log4JLogger.setLevel(Level.DEBUG);
         log4JLogger.debug(logStringBuffer);
         break;
-      case 2:
+      case INFO:
         log4JLogger.setLevel(Level.INFO);
         log4JLogger.info(logStringBuffer);
         break;
-      case 3:
+      case WARNING:
         log4JLogger.setLevel(Level.WARN);
         log4JLogger.warn(logStringBuffer);
         break;
-      case 4:
+      case ERROR:
         log4JLogger.setLevel(Level.ERROR);
         log4JLogger.error(logStringBuffer);
     }
@@ -131,7 +131,7 @@ public class Log4JDataLog
   }
 
   public void log(DAO dao, String logString) {
-    log(dao, logString, 1);
+    log(dao, logString, DEBUG);
   }
 
   public void log(DAO dao, String logString, int logLevel) {
@@ -148,19 +148,19 @@ public class Log4JDataLog
       log4JLogger.addAppender(getConsoleAppender());
     }
     switch (logLevel) {
-      case 1:
+      case DEBUG:
         log4JLogger.setLevel(Level.DEBUG);
         log4JLogger.debug(logString);
         break;
-      case 2:
+      case INFO:
         log4JLogger.setLevel(Level.INFO);
         log4JLogger.info(logString);
         break;
-      case 3:
+      case WARNING:
         log4JLogger.setLevel(Level.WARN);
         log4JLogger.warn(logString);
         break;
-      case 4:
+      case ERROR:
         log4JLogger.setLevel(Level.ERROR);
         log4JLogger.error(logString);
     }

@@ -262,14 +262,14 @@ public abstract class ExternalConcurrencyDAO extends GeneralDAO {
         ExternalConcurrencyData   newDataObject = null;
         Statement currentStatement= null;
 
-        log("ExternalConcurrencyData:findByPrimaryKey()",2);
+        log("ExternalConcurrencyData:findByPrimaryKey()", INFO);
 
         try {
             connection = getConnection();
             // With table id XC this gives SELECT XC.* FROM <long table name> XC followed by the
             // where clause, which has to supply its own WHERE keyword.
             sql = "SELECT " + getTableId() + ".*" + " FROM " + getLongTableName() + " " + getTableId() + " " + getWhereClause(exDataObject.getExternalConcurrencyKey());
-            log(sql,2);
+            log(sql, INFO);
 
             currentStatement = connection.createStatement();
             // rs is not closed on its own. The statement is handed to closeConnection in finally,
@@ -313,7 +313,7 @@ public abstract class ExternalConcurrencyDAO extends GeneralDAO {
         Statement currentStatement  = null;
         Connection connection       = null;
 
-        log("ExternalConcurrencyDAO:insert()",2);
+        log("ExternalConcurrencyDAO:insert()", INFO);
 
         try{
             connection = getConnection();
@@ -336,7 +336,7 @@ public abstract class ExternalConcurrencyDAO extends GeneralDAO {
 
             // log the sql string
             String sqlQuery = sql.toString();
-            log(sqlQuery, 2);
+            log(sqlQuery, INFO);
 
             currentStatement = connection.createStatement();
             returnValue = currentStatement.executeUpdate(sqlQuery);
@@ -387,7 +387,7 @@ public abstract class ExternalConcurrencyDAO extends GeneralDAO {
         ExternalConcurrencyData newDataObject = null;
         Statement currentStatement = null;
 
-        log("ConcurrencyDAO:update()",2);
+        log("ConcurrencyDAO:update()", INFO);
 
         try {
             connection = getConnection();
@@ -404,7 +404,7 @@ public abstract class ExternalConcurrencyDAO extends GeneralDAO {
             updateQuery.append(getWhereClause(exDataObject.getExternalConcurrencyKey()));
 
             updateString = updateQuery.toString();
-            log(updateString,2);
+            log(updateString, INFO);
 
             currentStatement = connection.createStatement();
             returnValue = currentStatement.executeUpdate(updateString);

@@ -91,7 +91,7 @@ public class ExternalConcurrencyManager implements ConcurrencyManager, Constants
             internalConcurrencyCheck(connection, ndao, (ExternalConcurrencyData) concurrencyData);
         } catch (DataFinderException ex) {
             // if exception loading record, it is only logged
-            ndao.log("Got a FinderException in ExternalConcurrencyManager",2);
+            ndao.log("Got a FinderException in ExternalConcurrencyManager", INFO);
         }
     }
 
@@ -122,7 +122,7 @@ public class ExternalConcurrencyManager implements ConcurrencyManager, Constants
             }
         } catch (DataFinderException ex) {
             // if exception loading record, it is only logged
-            ndao.log("Got a FinderException in ExternalConcurrencyManager",2);
+            ndao.log("Got a FinderException in ExternalConcurrencyManager", INFO);
         }
     }
 
@@ -151,7 +151,7 @@ public class ExternalConcurrencyManager implements ConcurrencyManager, Constants
             internalConcurrencyCheck(connection, ndao, (ExternalConcurrencyData) concurrencyData);
         } catch (DataFinderException ex) {
             // if exception loading record, it is only logged
-            ndao.log("Got a FinderException in ExternalConcurrencyManager",2);
+            ndao.log("Got a FinderException in ExternalConcurrencyManager", INFO);
         }
     }
 
@@ -182,7 +182,7 @@ public class ExternalConcurrencyManager implements ConcurrencyManager, Constants
             }
         } catch (DataFinderException ex) {
             // if exception loading record, it is only logged
-            ndao.log("Got a FinderException in ExternalConcurrencyManager",2);
+            ndao.log("Got a FinderException in ExternalConcurrencyManager", INFO);
         }
     }
 

@@ -47,7 +47,7 @@ public class TableConcurrencyManager implements ConcurrencyManager, Constants {
     Timestamp origTstmp = null;
     Timestamp currentTstmp = null;
     // The check runs only when the DAO names an optimistic locking field. Otherwise the operation
-    // goes ahead unchecked, and only a level 2 log entry records it.
+    // goes ahead unchecked, and only an INFO log entry records it.
     if (aDAO.getOptimisticLockingFieldName() != null) {
       origTstmp = (Timestamp) aDAO.getAttributeValue(aDAO.getOptimisticLockingFieldName(), aData);
       try {
@@ -67,7 +67,7 @@ public class TableConcurrencyManager implements ConcurrencyManager, Constants {
       }
     }
     else {  // There is no tracking timestamp so no check can be performed
-      aDAO.log("No tracking timestamp", 2);
+      aDAO.log("No tracking timestamp", INFO);
     }
   }
   
@@ -98,7 +98,7 @@ public class TableConcurrencyManager implements ConcurrencyManager, Constants {
       }
     }
     else {  // There is no tracking timestamp so no check can be performed
-      aDAO.log("No tracking timestamp", 2);
+      aDAO.log("No tracking timestamp", INFO);
     }
   }
     

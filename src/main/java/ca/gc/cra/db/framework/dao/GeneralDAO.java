@@ -10,6 +10,7 @@ import ca.gc.cra.db.framework.exceptions.DataConnectionException;
 import ca.gc.cra.db.framework.exceptions.DataCreateException;
 import ca.gc.cra.db.framework.exceptions.DataDeadlockException;
 import ca.gc.cra.db.framework.exceptions.DataDuplicateKeyException;
+import ca.gc.cra.db.framework.exceptions.DataException;
 import ca.gc.cra.db.framework.exceptions.DataFinderException;
 import ca.gc.cra.db.framework.exceptions.DataFinderSingletonException;
 import ca.gc.cra.db.framework.exceptions.DataNotFoundException;
@@ -357,8 +358,7 @@ public abstract class GeneralDAO extends NormalizedDAO {
         Collection<? extends Data> collection = findAll(key);
 
         if (collection.size() > 1) {
-            // Passes 2 regardless of how many rows actually matched.
-            throw new DataFinderSingletonException(2);
+            throw new DataFinderSingletonException(DataException.ERROR);
         }
 
         return collection.iterator().next();

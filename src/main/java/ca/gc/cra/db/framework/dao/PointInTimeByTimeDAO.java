@@ -12,6 +12,7 @@ import ca.gc.cra.db.framework.exceptions.DataCorrectException;
 import ca.gc.cra.db.framework.exceptions.DataCreateException;
 import ca.gc.cra.db.framework.exceptions.DataDeadlockException;
 import ca.gc.cra.db.framework.exceptions.DataDuplicateKeyException;
+import ca.gc.cra.db.framework.exceptions.DataException;
 import ca.gc.cra.db.framework.exceptions.DataExpireException;
 import ca.gc.cra.db.framework.exceptions.DataFinderException;
 import ca.gc.cra.db.framework.exceptions.DataFinderSingletonException;
@@ -762,7 +763,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
 
     // Ensure that only one entry got selected
     if (collection.size() > 1) {
-      throw new DataFinderSingletonException(2);
+      throw new DataFinderSingletonException(DataException.ERROR);
     } else {
       // findAll has already thrown DataNotFoundException when no row matched, so next() here has
       // an element.
@@ -1370,7 +1371,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
           PointInTimeByTimeKey dataKey = (PointInTimeByTimeKey) data.getDataKey();
           if (!dataKey.getCreateDateTimestamp()
               .equals(existingKey.getCreateDateTimestamp())) {
-            throw new DataDuplicateKeyException(1);
+            throw new DataDuplicateKeyException(DataException.WARNING);
           }
         }
       } catch (DataNotFoundException dataFinderException) {
@@ -1408,7 +1409,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
       // success path.
       try {
         dao.findAllUnion(newData);
-        throw new DataDuplicateKeyException(1);
+        throw new DataDuplicateKeyException(DataException.WARNING);
       } catch (DataNotFoundException dataFinderException) {
       } // good
     }

@@ -12,6 +12,7 @@ import ca.gc.cra.db.framework.exceptions.DataCorrectException;
 import ca.gc.cra.db.framework.exceptions.DataCreateException;
 import ca.gc.cra.db.framework.exceptions.DataDeadlockException;
 import ca.gc.cra.db.framework.exceptions.DataDuplicateKeyException;
+import ca.gc.cra.db.framework.exceptions.DataException;
 import ca.gc.cra.db.framework.exceptions.DataExpireException;
 import ca.gc.cra.db.framework.exceptions.DataFinderException;
 import ca.gc.cra.db.framework.exceptions.DataFinderSingletonException;
@@ -220,7 +221,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
           PointInTimeData data = iterator.next();
           PointInTimeKey dataKey = (PointInTimeKey)data.getDataKey();
           if (!dataKey.getCreateDateTimestamp().equals(existingKey.getCreateDateTimestamp()))
-            throw new DataDuplicateKeyException(1);
+            throw new DataDuplicateKeyException(DataException.WARNING);
         }
       }
       catch (DataNotFoundException dataFinderException) {
@@ -262,12 +263,12 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
       try {
         dao.findAllUnion(newData);
         //the union search found overlapping data
-        throw new DataDuplicateKeyException(1);
+        throw new DataDuplicateKeyException(DataException.WARNING);
       }
       catch (DataFinderException dataFinderException) {
-        // Only a finder exception of severity level 1 is taken as "nothing overlaps"; any other
+        // Only a finder exception of WARNING severity is taken as "nothing overlaps"; any other
         // finder failure is passed on.
-        if (dataFinderException.getSeverityLevel() != 1)
+        if (dataFinderException.getSeverityLevel() != DataException.WARNING)
           throw dataFinderException;
 
         return;
@@ -1148,7 +1149,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
 
     // No rows already raised DataNotFoundException in findAll, so next() below always has a row.
     if (vos.size() > 1) {
-      throw new DataFinderSingletonException(2);
+      throw new DataFinderSingletonException(DataException.ERROR);
     }
     return vos.iterator().next();
   }

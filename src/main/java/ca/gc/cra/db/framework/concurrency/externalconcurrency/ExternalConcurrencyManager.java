@@ -8,6 +8,7 @@ import ca.gc.cra.db.framework.dao.NormalizedDAO;
 import ca.gc.cra.db.framework.exceptions.DataConcurrencyException;
 import ca.gc.cra.db.framework.exceptions.DataConnectionException;
 import ca.gc.cra.db.framework.exceptions.DataDeadlockException;
+import ca.gc.cra.db.framework.exceptions.DataException;
 import ca.gc.cra.db.framework.exceptions.DataFinderException;
 import ca.gc.cra.db.framework.exceptions.DataUpdateConcurrencyException;
 import ca.gc.cra.db.framework.valueobject.Data;
@@ -204,8 +205,8 @@ public class ExternalConcurrencyManager implements ConcurrencyManager, Constants
 
         // A missing row, or time stamps that are not equal, throw the concurrency exception
         if (newData == null || !oldData.getConcurrencyControlTimestamp().equals(newData.getConcurrencyControlTimestamp())){
-            // The exception carries code 1 and the toString of the caller's copy.
-            throw new DataConcurrencyException(1, "Timestamp not equal for: " + oldData.toString());
+            // The exception carries WARNING severity and the toString of the caller's copy.
+            throw new DataConcurrencyException(DataException.WARNING, "Timestamp not equal for: " + oldData.toString());
         }
     }
 

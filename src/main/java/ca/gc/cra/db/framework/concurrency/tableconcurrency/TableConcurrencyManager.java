@@ -7,6 +7,7 @@ import ca.gc.cra.db.framework.dao.NormalizedDAO;
 import ca.gc.cra.db.framework.exceptions.DataConcurrencyException;
 import ca.gc.cra.db.framework.exceptions.DataConnectionException;
 import ca.gc.cra.db.framework.exceptions.DataDeadlockException;
+import ca.gc.cra.db.framework.exceptions.DataException;
 import ca.gc.cra.db.framework.exceptions.DataFinderException;
 import ca.gc.cra.db.framework.valueobject.Data;
 import ca.gc.cra.db.framework.valueobject.DataKey;
@@ -63,7 +64,7 @@ public class TableConcurrencyManager implements ConcurrencyManager, Constants {
       // Timestamp.equals includes nanoseconds, so the two values must match exactly. Any write
       // since aData was read makes them differ.
       if (!origTstmp.equals(currentTstmp)) {
-        throw new DataConcurrencyException(1, "Timestamp not equal for: " + aData.toString());
+        throw new DataConcurrencyException(DataException.WARNING, "Timestamp not equal for: " + aData.toString());
       }
     }
     else {  // There is no tracking timestamp so no check can be performed
@@ -94,7 +95,7 @@ public class TableConcurrencyManager implements ConcurrencyManager, Constants {
       }
       Timestamp currentTstmp = (Timestamp) aDAO.getAttributeValue(aDAO.getOptimisticLockingFieldName(), curData);
       if (!origTstmp.equals(currentTstmp)) {
-        throw new DataConcurrencyException(1, "Timestamp not equal for: " + aKey.toString());
+        throw new DataConcurrencyException(DataException.WARNING, "Timestamp not equal for: " + aKey.toString());
       }
     }
     else {  // There is no tracking timestamp so no check can be performed

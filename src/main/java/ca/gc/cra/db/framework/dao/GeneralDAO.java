@@ -752,18 +752,17 @@ public abstract class GeneralDAO extends NormalizedDAO {
             } else if ((nullInd.length != 0) && nullInd[i]) {
                 sqlStringBuffer.append(" NULL,");
             } else if (dbmsFunctionMapping.containsKey(fieldName)) {
-            	// 1 = timestamp, 2 = date, 3 = time
             	switch (dbmsFunctionMapping.get(fieldName).intValue()) {
-            	case 1:
+            	case CURRENT_TIMESTAMP_FUNCTION:
             		sqlStringBuffer.append(SQLUtils.getCurrentTimestampString(getDatabaseManager()) + " ,");
             		break;
-            	case 2:
+            	case CURRENT_DATE_FUNCTION:
             		sqlStringBuffer.append(SQLUtils.getCurrentDateString(getDatabaseManager()) + " ,");
             		break;
-            	case 3:
+            	case CURRENT_TIME_FUNCTION:
             		sqlStringBuffer.append(SQLUtils.getCurrentTimeString(getDatabaseManager()) + " ,");
             		break;
-            	// Any mapping code other than 1, 2 or 3 falls back to the current timestamp.
+            	// Any other mapping code falls back to the current timestamp.
             	default:
             		sqlStringBuffer.append(SQLUtils.getCurrentTimestampString(getDatabaseManager()) + " ,");
             		break;

@@ -1,6 +1,7 @@
 package ca.gc.cra.db.util.accessbean;
 
 import ca.gc.cra.db.util.exception.EnvironmentException;
+import ca.gc.cra.db.util.misc.TimeSettings;
 import ca.gc.cra.db.util.misc.TimeToLiveCache;
 
 import java.lang.reflect.Method;
@@ -376,8 +377,7 @@ public class AccessBean {
 
         static synchronized TimeToLiveCache getEJBHomeMap() {
             if (ejbHomeMap == null) {
-                // The argument is 24 * 60 = 1440; its unit is defined by TimeToLiveCache.
-                ejbHomeMap = new TimeToLiveCache(24 * 60);
+                ejbHomeMap = new TimeToLiveCache(TimeSettings.DAY_MINUTES);
             }
             return ejbHomeMap;
         }

@@ -107,7 +107,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
       // With the view at infinity, only rows not logically deleted are searched. The target is the
       // expiry point, so the version in force at that instant is found.
       statement = createFindStatement(connection, expiryDate, expiryTime, INFINITY_DATE,
-          INFINITY_TIME, (Map<String, Object>) getPhysicalKeyMap(key));
+          INFINITY_TIME, getPhysicalKeyMap(key));
       resultSet = statement.executeQuery();
 
       // When several rows match, the one kept is the last returned. Under the descending ORDER BY,
@@ -218,11 +218,11 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
         if (!oldConcys.get(oldConcyData.getKey()).equals(oldConcyData)) {
           throw new EnvironmentException("Concurrency timestamp is invalid: " + key);
         }
-        data = this.correctBase((PointInTimeByTimeKey) key, newDatas.get(key));
-        data.setConcurrencyData((ConcurrencyData) newConcys.get(oldConcyData.getKey()));
+        data = this.correctBase(key, newDatas.get(key));
+        data.setConcurrencyData(newConcys.get(oldConcyData.getKey()));
         newCollection.add(data);
       } else {
-        data = (PointInTimeByTimeData) correct((PointInTimeByTimeKey) key, newDatas.get(key));
+        data = (PointInTimeByTimeData) correct(key, newDatas.get(key));
         oldConcys.put(oldConcyData.getKey(), oldConcyData);
         newConcys.put(oldConcyData.getKey(), data.getConcurrencyData());
         newCollection.add(data);
@@ -366,7 +366,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
     ConcurrencyData oldConcyData;
 
     while (dataIt.hasNext()) {
-      data = (PointInTimeByTimeData) dataIt.next();
+      data = dataIt.next();
       oldConcyData = data.getConcurrencyData();
       if (!(oldConcyData instanceof BlankConcurrencyData)) {
         setConcurrencyData(oldConcyData);
@@ -375,11 +375,11 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
         if (!oldConcys.get(oldConcyData.getKey()).equals(oldConcyData)) {
           throw new EnvironmentException("Concurrency timestamp is invalid: " + data);
         }
-        data = this.createBase((PointInTimeByTimeData) data);
-        data.setConcurrencyData((ConcurrencyData) newConcys.get(oldConcyData.getKey()));
+        data = this.createBase(data);
+        data.setConcurrencyData(newConcys.get(oldConcyData.getKey()));
         newCollection.add(data);
       } else {
-        data = (PointInTimeByTimeData) create((PointInTimeByTimeData) data);
+        data = (PointInTimeByTimeData) create(data);
         oldConcys.put(oldConcyData.getKey(), oldConcyData);
         newConcys.put(oldConcyData.getKey(), data.getConcurrencyData());
         newCollection.add(data);
@@ -504,11 +504,11 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
         if (!oldConcys.get(oldConcyData.getKey()).equals(oldConcyData)) {
           throw new EnvironmentException("Concurrency timestamp is invalid: " + dataKey);
         }
-        dataKey = this.expireBase((PointInTimeByTimeKey) dataKey, expiryDate, expiryTime);
-        dataKey.setConcurrencyData((ConcurrencyData) newConcys.get(oldConcyData.getKey()));
+        dataKey = this.expireBase(dataKey, expiryDate, expiryTime);
+        dataKey.setConcurrencyData(newConcys.get(oldConcyData.getKey()));
         newCollection.add(dataKey);
       } else {
-        dataKey = (PointInTimeByTimeKey) expire(dataKey, expiryDate, expiryTime);
+        dataKey = expire(dataKey, expiryDate, expiryTime);
         oldConcys.put(oldConcyData.getKey(), oldConcyData);
         newConcys.put(oldConcyData.getKey(), dataKey.getConcurrencyData());
         newCollection.add(dataKey);
@@ -536,7 +536,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
     try {
       connection = getConnection();
       statement = createFindStatement(connection, expiryDate, expiryTime, INFINITY_DATE,
-          INFINITY_TIME, (Map<String, Object>) getPhysicalKeyMap(oldKey));
+          INFINITY_TIME, getPhysicalKeyMap(oldKey));
       resultSet = statement.executeQuery();
 
       while (resultSet.next()) {
@@ -613,7 +613,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
     try {
       connection = getConnection();
       statement = createFindStatement(connection, expiryDate, expiryTime, INFINITY_DATE,
-          INFINITY_TIME, (Map<String, Object>) getLogicalKeyMap(oldKey));
+          INFINITY_TIME, getLogicalKeyMap(oldKey));
       resultSet = statement.executeQuery();
 
       while (resultSet.next()) {
@@ -690,7 +690,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
       connection = getConnection();
       validator.validateFind(connection, this, targetDate, targetTime, viewDate, viewTime);
       statement = createFindStatement(connection, targetDate, targetTime, viewDate, viewTime,
-          (Map<String, Object>) getLogicalKeyMap(key));
+          getLogicalKeyMap(key));
 
       ResultSet resultSet = statement.executeQuery();
       Collection<PointInTimeByTimeData> valueObjects = new Vector<PointInTimeByTimeData>();
@@ -795,11 +795,11 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
         if (!oldConcys.get(oldConcyData.getKey()).equals(oldConcyData)) {
           throw new EnvironmentException("Concurrency timestamp is invalid: " + dataKey);
         }
-        dataKey = this.removeBase((PointInTimeByTimeKey) dataKey);
-        dataKey.setConcurrencyData((ConcurrencyData) newConcys.get(oldConcyData.getKey()));
+        dataKey = this.removeBase(dataKey);
+        dataKey.setConcurrencyData(newConcys.get(oldConcyData.getKey()));
         newCollection.add(dataKey);
       } else {
-        dataKey = (PointInTimeByTimeKey) remove((PointInTimeByTimeKey) dataKey);
+        dataKey = remove(dataKey);
         oldConcys.put(oldConcyData.getKey(), oldConcyData);
         newConcys.put(oldConcyData.getKey(), dataKey.getConcurrencyData());
         newCollection.add(dataKey);
@@ -1367,7 +1367,7 @@ public abstract class PointInTimeByTimeDAO extends NormalizedDAO {
         Iterator<? extends PointInTimeByTimeData> iterator = col.iterator();
 
         while (iterator.hasNext()) {
-          PointInTimeByTimeData data = (PointInTimeByTimeData) iterator.next();
+          PointInTimeByTimeData data = iterator.next();
           PointInTimeByTimeKey dataKey = (PointInTimeByTimeKey) data.getDataKey();
           if (!dataKey.getCreateDateTimestamp()
               .equals(existingKey.getCreateDateTimestamp())) {

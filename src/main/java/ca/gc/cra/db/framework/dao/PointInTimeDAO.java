@@ -476,15 +476,15 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
        // keys, so concurrency data whose key is null throws NullPointerException here.
        if(newConcys.containsKey(oldConcyData.getKey())){
          //already set concurrency for this record so DAO is no longer a free agent
-         if(!((ConcurrencyData)oldConcys.get(oldConcyData.getKey())).equals(oldConcyData)){
+         if(!oldConcys.get(oldConcyData.getKey()).equals(oldConcyData)){
            throw new EnvironmentException("Concurrency timestamp is invalid: " + key);//if concy is wrong bomb
          }
 
-         data = correctBase(key,(PointInTimeData)newDatas.get(key));
-         data.setConcurrencyData((ConcurrencyData)newConcys.get(oldConcyData.getKey()));
+         data = correctBase(key,newDatas.get(key));
+         data.setConcurrencyData(newConcys.get(oldConcyData.getKey()));
          newCollection.add(data);
        } else {
-         data = (PointInTimeData) correct(key,(PointInTimeData)newDatas.get(key));
+         data = (PointInTimeData) correct(key,newDatas.get(key));
          oldConcys.put(oldConcyData.getKey(),oldConcyData);
          newConcys.put(oldConcyData.getKey(),data.getConcurrencyData());
          newCollection.add(data);
@@ -662,11 +662,11 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
       // later ones run createBase and reuse its result.
       if(newConcys.containsKey(oldConcyData.getKey())){
         //already set concurrency for this record so DAO is no longer a free agent
-        if(!((ConcurrencyData)oldConcys.get(oldConcyData.getKey())).equals(oldConcyData)){
+        if(!oldConcys.get(oldConcyData.getKey()).equals(oldConcyData)){
           throw new EnvironmentException("Concurrency timestamp is invalid: " + data);//if concy is wrong bomb
         }
         data = createBase(data);
-        data.setConcurrencyData((ConcurrencyData)newConcys.get(oldConcyData.getKey()));
+        data.setConcurrencyData(newConcys.get(oldConcyData.getKey()));
         newCollection.add(data);
       } else {
         data = (PointInTimeData) create(data);
@@ -803,7 +803,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
     Map<DataKey,ConcurrencyData> oldConcys = new Hashtable<DataKey,ConcurrencyData>();
 
     while(dataIt.hasNext()) {
-      PointInTimeKey dataKey = (PointInTimeKey)dataIt.next();
+      PointInTimeKey dataKey = dataIt.next();
       ConcurrencyData oldConcyData = dataKey.getConcurrencyData();
 
       //if blank leave it alone
@@ -815,14 +815,14 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
       // later ones run expireBase and reuse its result.
       if(newConcys.containsKey(oldConcyData.getKey())){
         //already set concurrency for this record so DAO is no longer a free agent
-        if(!((ConcurrencyData)oldConcys.get(oldConcyData.getKey())).equals(oldConcyData)){
+        if(!oldConcys.get(oldConcyData.getKey()).equals(oldConcyData)){
           throw new EnvironmentException("Concurrency timestamp is invalid: " + dataKey);//if concy is wrong bomb
         }
         dataKey = expireBase(dataKey,expiryDate);
-        dataKey.setConcurrencyData((ConcurrencyData)newConcys.get(oldConcyData.getKey()));
+        dataKey.setConcurrencyData(newConcys.get(oldConcyData.getKey()));
         newCollection.add(dataKey);
       } else {
-        dataKey = (PointInTimeKey)expire(dataKey,expiryDate);
+        dataKey = expire(dataKey,expiryDate);
         oldConcys.put(oldConcyData.getKey(),oldConcyData);
         newConcys.put(oldConcyData.getKey(),dataKey.getConcurrencyData());
         newCollection.add(dataKey);
@@ -980,7 +980,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
       statement.close();
       statement = null;
 
-      keyToReturn = (PointInTimeKey)((PointInTimeData)data).getDataKey();
+      keyToReturn = (PointInTimeKey)data.getDataKey();
 
       statement =
         createLogicalDeleteStatement(connection, (PointInTimeKey)oldKey, keyToReturn.getCreateDateTimestamp());
@@ -1175,7 +1175,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
     Map<DataKey, ConcurrencyData> oldConcys = new Hashtable<DataKey, ConcurrencyData>();
 
     while (dataIt.hasNext()) {
-      PointInTimeKey dataKey = (PointInTimeKey) dataIt.next();
+      PointInTimeKey dataKey = dataIt.next();
       ConcurrencyData oldConcyData = dataKey.getConcurrencyData();
 
       //if blank leave it alone
@@ -1187,17 +1187,16 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
       // later ones run removeBase and reuse its result.
       if (newConcys.containsKey(oldConcyData.getKey())) {
         //already set concurrency for this record so DAO is no longer a free agent
-        if (! ( (ConcurrencyData) oldConcys.get(oldConcyData.getKey())).
-            equals(oldConcyData)) {
+        if (!oldConcys.get(oldConcyData.getKey()).equals(oldConcyData)) {
        throw new EnvironmentException("Concurrency timestamp is invalid: " + dataKey);//if concy is wrong bomb
         }
         dataKey = removeBase(dataKey);
-        dataKey.setConcurrencyData( (ConcurrencyData) newConcys.get(
+        dataKey.setConcurrencyData( newConcys.get(
             oldConcyData.getKey()));
         newCollection.add(dataKey);
       }
       else {
-        dataKey = (PointInTimeKey) remove(dataKey);
+        dataKey = remove(dataKey);
         oldConcys.put(oldConcyData.getKey(), oldConcyData);
         newConcys.put(oldConcyData.getKey(), dataKey.getConcurrencyData());
         newCollection.add(dataKey);
@@ -1228,7 +1227,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
       connection = getConnection();
       mobjValidator.validateRemove(connection,this,oldKey);
       // A null logical delete timestamp stamps the row with the database's current timestamp.
-      statement = createLogicalDeleteStatement(connection, (PointInTimeKey)oldKey,null);
+      statement = createLogicalDeleteStatement(connection, oldKey,null);
 
       // Zero rows means the key has no live row, either because it is unknown or because it was
       // already logically deleted.
@@ -1271,7 +1270,7 @@ public abstract class PointInTimeDAO extends NormalizedDAO {
       connection = getConnection();
       mobjValidator.validateRemoveBase(connection,this,oldKey);
       // Same logical delete as remove, but without any concurrency check or update.
-      statement = createLogicalDeleteStatement(connection, (PointInTimeKey)oldKey,null);
+      statement = createLogicalDeleteStatement(connection, oldKey,null);
 
       if (statement.executeUpdate() <= 0) {
         throw new DataRemoveException(

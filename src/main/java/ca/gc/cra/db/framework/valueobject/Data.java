@@ -40,7 +40,7 @@ public abstract class Data extends ValueObject
     Data obj = null;
     try {
       obj = (Data)super.clone();
-      obj.nullIndicators = ((boolean[])getNullIndicators().clone());
+      obj.nullIndicators = getNullIndicators().clone();
       if (getDataKey() != null) {
         DataKey objKey = (DataKey)getDataKey().clone();
         Class<? extends Data> objClass = obj.getClass();

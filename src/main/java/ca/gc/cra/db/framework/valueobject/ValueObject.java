@@ -102,7 +102,7 @@ public abstract class ValueObject
     try
     {
       String className = getClass().getName();
-      PropertyDescriptor[] descriptors = (PropertyDescriptor[])propertyDescriptorMap.get(className);
+      PropertyDescriptor[] descriptors = propertyDescriptorMap.get(className);
 
       if (descriptors == null) {
         // Introspection stops at getBaseClass, so properties from that class and its supertypes

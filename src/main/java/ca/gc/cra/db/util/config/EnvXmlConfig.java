@@ -48,7 +48,7 @@ public class EnvXmlConfig {
 
         try {
 
-            String value = (String) getEnvXmlConfig().getMappings().get(property);
+            String value = getEnvXmlConfig().getMappings().get(property);
 
             // A value of "nil" is returned as an empty string. A missing key or a null value makes
             // value null, and that error is reported below as a parameter not found.

@@ -84,7 +84,7 @@ public class TableConcurrencyManager implements ConcurrencyManager, Constants {
     Data curData = null;
     Timestamp origTstmp = null;
     if (aDAO.getOptimisticLockingFieldName() != null) {
-      origTstmp = (java.sql.Timestamp) aDAO.getAttributeValue(aDAO.getOptimisticLockingFieldName(), aKey);
+      origTstmp = (Timestamp) aDAO.getAttributeValue(aDAO.getOptimisticLockingFieldName(), aKey);
       try {
         // This is the same check as the Data overload, but the row is read by physical key and the
         // finder exception is wrapped whole.

@@ -56,8 +56,7 @@ public class JBossConnectionFactory implements ConnectionFactory {
   public Connection getConnection() throws DataConnectionException {
     try{
 
-      Context ctx = null ;
-      ctx = new InitialContext(this.getConnectionProperties());
+      Context ctx = new InitialContext(this.getConnectionProperties());
 
       // The pool name given to the constructor is used directly as the JNDI name of the
       // DataSource. The context is closed once the lookup is done.

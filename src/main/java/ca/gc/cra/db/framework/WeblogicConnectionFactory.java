@@ -54,8 +54,7 @@ public class WeblogicConnectionFactory implements ConnectionFactory {
   public Connection getConnection() throws DataConnectionException {
     try{
 
-      Context ctx = null ;
-      ctx = new InitialContext(this.getConnectionProperties());
+      Context ctx = new InitialContext(this.getConnectionProperties());
 
       // The context is closed once the lookup is done.
       DataSource ds;

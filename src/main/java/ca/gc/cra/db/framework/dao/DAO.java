@@ -279,8 +279,7 @@ public abstract class DAO implements Constants {
 		this.connectionFactory = this.getDatabaseManager().getJDBCConnectionFactory();
 	  }
 	}
-	Connection conn = this.connectionFactory.getConnection();
-	return conn;
+	return this.connectionFactory.getConnection();
   }
 
   /** Closes the provided connection and statement */
@@ -509,13 +508,10 @@ public abstract class DAO implements Constants {
    * @param declarationParameters The argument types which define the method definition
    */
   protected Method findMethod(Class clazz, String methodName, Class[] declarationParameters) {
-	Method method;
-
 	try {
 	  // getMethod finds only public methods, including inherited ones. The parameter types must
 	  // match the declared ones exactly.
-	  method = clazz.getMethod(methodName, declarationParameters);
-	  return method;
+	  return clazz.getMethod(methodName, declarationParameters);
 	}
 	catch (NoSuchMethodException exception) {
 	  throw new EnvironmentException("The method '" + methodName + "' cannot be found on the class "

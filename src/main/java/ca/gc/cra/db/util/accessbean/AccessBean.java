@@ -91,14 +91,7 @@ public class AccessBean {
 		* @param jndiName Jndi name associated to the xml cache entry
 		*/
         private static Object getFacade(String aFileName, String jndiName) {
-            Object facadeInstance = null;
-            FacadeInfo facadeInfo;
-
-            facadeInfo = getFacadeInfo(aFileName, jndiName);
-
-            facadeInstance = createInstance(facadeInfo);
-
-            return facadeInstance;
+            return createInstance(getFacadeInfo(aFileName, jndiName));
         }
 
         /**

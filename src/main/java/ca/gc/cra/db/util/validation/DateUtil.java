@@ -123,8 +123,7 @@ public abstract class DateUtil {
 	{
 		// Noon keeps the same calendar day under any time-zone shift of less than 12 hours.
 		Timestamp newTS = Timestamp.valueOf(date.toString()+" 12:00:00.0");
-		Date newDate = new Date(newTS.getTime());
-		return newDate;
+		return new Date(newTS.getTime());
 	}
 
 	/**

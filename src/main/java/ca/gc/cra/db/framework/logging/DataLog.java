@@ -9,13 +9,13 @@ import ca.gc.cra.db.framework.dao.DAO;
  */
 public abstract interface DataLog extends Constants
 {
-  public abstract void log(String paramString);
-  public abstract void log(StringBuffer paramStringBuffer);
+  public abstract void log(String logString);
+  public abstract void log(StringBuffer logStringBuffer);
 
-  public abstract void log(DAO paramDAO, String paramString);
-  public abstract void log(DAO paramDAO, String paramString, int paramInt);
-  public abstract void log(DAO paramDAO, StringBuffer paramStringBuffer);
-  public abstract void log(DAO paramDAO, StringBuffer paramStringBuffer, int paramInt);
+  public abstract void log(DAO dao, String logString);
+  public abstract void log(DAO dao, String logString, int logLevel);
+  public abstract void log(DAO dao, StringBuffer logStringBuffer);
+  public abstract void log(DAO dao, StringBuffer logStringBuffer, int logLevel);
 
   public abstract boolean isShouldLog();
 }

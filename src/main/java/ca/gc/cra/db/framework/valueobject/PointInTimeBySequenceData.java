@@ -24,13 +24,13 @@ public abstract class PointInTimeBySequenceData extends Data
     addTransientMethod(PointInTimeData.class, "getNullIndicators");
   }
 
-  public abstract void setEffectiveDate(Date paramDate);
+  public abstract void setEffectiveDate(Date anEffectiveDate);
 
-  public abstract void setExpiryDate(Date paramDate);
+  public abstract void setExpiryDate(Date anExpiryDate);
 
-  public abstract void setSequenceNumber(int paramInt);
+  public abstract void setSequenceNumber(int aSequenceNumber);
 
-  public abstract void setLogicalDeleteTimestamp(Timestamp paramTimestamp);
+  public abstract void setLogicalDeleteTimestamp(Timestamp aLogicalDeleteTimestamp);
 
   public DataKey getDataKey()
   {

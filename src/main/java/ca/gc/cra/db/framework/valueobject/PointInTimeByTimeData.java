@@ -24,15 +24,15 @@ public abstract class PointInTimeByTimeData extends Data
     addTransientMethod(PointInTimeData.class, "getNullIndicators");
   }
 
-  public abstract void setEffectiveDate(Date paramDate);
+  public abstract void setEffectiveDate(Date anEffectiveDate);
 
-  public abstract void setEffectiveTime(Time paramTime);
+  public abstract void setEffectiveTime(Time anEffectiveTime);
 
-  public abstract void setExpiryDate(Date paramDate);
+  public abstract void setExpiryDate(Date anExpiryDate);
 
-  public abstract void setExpiryTime(Time paramTime);
+  public abstract void setExpiryTime(Time anExpiryTime);
 
-  public abstract void setLogicalDeleteTimestamp(Timestamp paramTimestamp);
+  public abstract void setLogicalDeleteTimestamp(Timestamp aLogicalDeleteTimestamp);
 
   public DataKey getDataKey()
   {

@@ -23,11 +23,11 @@ public abstract class PointInTimeData extends Data
     addTransientMethod(PointInTimeData.class, "getNullIndicators");
   }
 
-  public abstract void setEffectiveDate(Date paramDate);
+  public abstract void setEffectiveDate(Date anEffectiveDate);
 
-  public abstract void setExpiryDate(Date paramDate);
+  public abstract void setExpiryDate(Date anExpiryDate);
 
-  public abstract void setLogicalDeleteTimestamp(Timestamp paramTimestamp);
+  public abstract void setLogicalDeleteTimestamp(Timestamp aLogicalDeleteTimestamp);
 
   public DataKey getDataKey()
   {

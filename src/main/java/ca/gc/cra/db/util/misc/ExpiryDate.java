@@ -10,6 +10,6 @@ public interface ExpiryDate {
   
 
   
-  public void setExpiryDate(Date anExpirtyDate);
+  public void setExpiryDate(Date anExpiryDate);
   public Date getExpiryDate();
 }

@@ -101,7 +101,7 @@ public class Log4JDataLog
 
     // calls without a DAO log under this class
     Logger log4JLogger = Logger.getLogger(dao != null ? dao.getClass() : Log4JDataLog.class);
-    log4JLogger.addAppender(getDatabaseAppender());
+    log4JLogger.addAppender(getFileAppender());
     if (getLogToScreen()) {
       log4JLogger.addAppender(getConsoleAppender());
     }
@@ -143,7 +143,7 @@ public class Log4JDataLog
 
     // calls without a DAO log under this class
     Logger log4JLogger = Logger.getLogger(dao != null ? dao.getClass() : Log4JDataLog.class);
-    log4JLogger.addAppender(getDatabaseAppender());
+    log4JLogger.addAppender(getFileAppender());
     if (getLogToScreen()) {
       log4JLogger.addAppender(getConsoleAppender());
     }
@@ -177,7 +177,7 @@ public class Log4JDataLog
    * Built once on first use from init parameters, by one thread at a time. Later changes to those
    * parameters or to the file name are not picked up.
    */
-  private Appender getDatabaseAppender() {
+  private Appender getFileAppender() {
     String fileLocation = null;
     String fileName = null;
     String fullFileName = null;

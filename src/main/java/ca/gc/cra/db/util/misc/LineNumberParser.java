@@ -44,7 +44,7 @@ public class LineNumberParser
       {
         String srcPath = args[i];
         System.out.println(srcPath);
-        parser.getListOfDirectorys(srcPath,list);
+        parser.getListOfFiles(srcPath,list);
       }
 
       System.out.println( "\n" );
@@ -132,7 +132,7 @@ public class LineNumberParser
     }
   }
 
-  private void getListOfDirectorys(String rootDirectory,Vector<Object> vectorList)
+  private void getListOfFiles(String rootDirectory,Vector<Object> vectorList)
   {
     File file = new File(rootDirectory);
     if(file.isDirectory())
@@ -155,7 +155,7 @@ public class LineNumberParser
       for( int i = 0; i < list.length; i++ )
       {
         String fileName = list[i];
-        getListOfDirectorys(rootDirectory+File.separatorChar+fileName,vectorList);
+        getListOfFiles(rootDirectory+File.separatorChar+fileName,vectorList);
       }
     }
   }

@@ -128,14 +128,14 @@ public class StringUtils
     /**
    * Converts an array of characters to a String.
    *
-   * @param aCompletedCourses The character array.
+   * @param aCharacters The character array.
    */
-  public static String convertToString(Character[] aCompletedCourses)
+  public static String convertToString(Character[] aCharacters)
   {
     StringBuffer buffer = new StringBuffer();
-    for (int i=0; i<aCompletedCourses.length; i++)
+    for (int i=0; i<aCharacters.length; i++)
     {
-      buffer.append(aCompletedCourses[i].charValue());
+      buffer.append(aCharacters[i].charValue());
     }
     return buffer.toString();
   }
@@ -147,12 +147,12 @@ public class StringUtils
    */
   public static Character[] convertToCharacterArray(String aString)
   {
-    Character[] coursesArray = new Character[aString.length()];
+    Character[] characterArray = new Character[aString.length()];
     for (int i=0; i<aString.length(); i++)
     {
-      coursesArray[i] = new Character(aString.charAt(i));
+      characterArray[i] = new Character(aString.charAt(i));
     }
-    return coursesArray;
+    return characterArray;
   }
 
   /**

@@ -45,7 +45,7 @@ import java.util.Vector;
  *
  */
 public abstract class PointInTimeDAO extends NormalizedDAO {
-  //~ Instance mobjValidator ====================================================================
+  //~ Instance fields =========================================================================
 
   private PointInTimeValidator mobjValidator = new PointInTimeValidator();
   //~ Constructors ==============================================================================

@@ -319,7 +319,7 @@ public class StringUtils
      int charsThisLine = 0;
      int totalChars = 0;
      int lastSpace = 0;
-     char c = 32;
+     char c = SPACE;
      for(int i = 0; i < str.length();)
      {
         c = str.charAt(i);

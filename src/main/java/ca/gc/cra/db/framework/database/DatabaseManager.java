@@ -21,25 +21,25 @@ public interface DatabaseManager extends DatabaseFormat, Constants
 
   public ConnectionFactory getWeblogicConnectionFactory();
 
-  public abstract String getDayString();
+  public String getDayString();
 
-  public abstract String formatDate(Date aDate);
+  public String formatDate(Date aDate);
 
-  public abstract String fullyFormatDate(Date aDate);
+  public String fullyFormatDate(Date aDate);
 
-  public abstract String formatTimestamp(Timestamp aTimestamp);
+  public String formatTimestamp(Timestamp aTimestamp);
 
-  public abstract String fullyFormatTimestamp(Timestamp aTimestamp);
+  public String fullyFormatTimestamp(Timestamp aTimestamp);
 
   /**
    * Turns a data-changing statement into one that returns the affected row. The implementations
    * return null when sql is null.
    */
-  public abstract StringBuffer wrapSQL(StringBuffer sql, String[] dbFieldNames);
+  public StringBuffer wrapSQL(StringBuffer sql, String[] dbFieldNames);
 
-  public abstract String getCurrentTimestampString();
+  public String getCurrentTimestampString();
 
-  public abstract String getCurrentDateString();
+  public String getCurrentDateString();
 
-  public abstract String getCurrentTimeString();
+  public String getCurrentTimeString();
 }
